@@ -248,8 +248,8 @@ public class MobileService extends AbsConnectionService {
             bResult = false;
         }
         else {
-            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.setMobileDataEnabled(bEnable);
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            manager.setDataEnabled(bEnable);
         }
         return bResult;
     }

@@ -498,7 +498,11 @@ public class WifiService extends AbsConnectionService {
 	static class Lv8 {
 		static void setWifiTether(Context context,boolean bEnable) {
 			WifiManager wm = (WifiManager)context.getSystemService(WIFI_SERVICE);
-			wm.setWifiApEnabled(null,bEnable);
+			if ( bEnable ) {
+				wm.startSoftAp(null);
+			} else {
+				wm.stopSoftAp();
+			}
 		}
 		static boolean isApEnable(Context context) {
 			WifiManager wm = (WifiManager)context.getSystemService(WIFI_SERVICE);

@@ -1,0 +1,6 @@
+package VelneLor.android;
+
+interface ConnectionListener {
+    void onConnect();
+    void onFailed();
+}

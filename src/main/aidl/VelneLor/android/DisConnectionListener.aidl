@@ -1,0 +1,5 @@
+package VelneLor.android;
+
+interface DisConnectionListener {
+    void onDisConnect();
+}

@@ -1,0 +1,6 @@
+package VelneLor.android;
+
+interface RadioStateListener {
+    void onEnable();
+    void onFailed();
+}

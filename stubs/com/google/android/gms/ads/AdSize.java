@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize: only the banner constant the app names.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
