@@ -457,7 +457,7 @@ public class NotificationActivity extends Activity
 		// The activity result code is ignored; the write-settings app-op is checked directly, and
 		// the screen closes only once it is allowed.
 		int mode = AppOpsManagerCompat.noteOp(this, "android:write_settings", uid, namePackage);
-		if(mode != AppOpsManagerCompat.MODE_ALLOWED)
+		if(mode == AppOpsManagerCompat.MODE_ALLOWED)
 		{
 			finish();
 		}
