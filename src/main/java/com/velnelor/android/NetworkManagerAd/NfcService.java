@@ -140,7 +140,7 @@ public class NfcService extends AbsConnectionService {
     @Override
     protected void connectRadio() {
         // NFC has no connection step, so connectRadio and enableAp always report failure.
-        onFailedRadio();
+        onFailedConnect();
     }
 
     @Override
