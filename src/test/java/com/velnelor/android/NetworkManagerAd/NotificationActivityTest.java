@@ -55,6 +55,35 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void eachErrorPostsItsNotificationThatOpensItsKind() {
+        NotificationActivity.notifyErrorNotGrantedMobileAccess(m_app);
+        NotificationActivity.notifyErrorNotGrantedNfcAccess(m_app);
+        NotificationActivity.notifyErrorNotAllowWifiTethering(m_app);
+        NotificationActivity.notifyErrorNotAllowWifiApScan(m_app);
+        NotificationActivity.notifyErrorNotAllowBluetoothTethering(m_app);
+        NotificationActivity.notifyErrorNonSupportedBluetoothTethering(m_app);
+        NotificationActivity.notifyErrorNonSupportedMobile(m_app);
+        NotificationActivity.notifyErrorNonSupportedNfc(m_app);
+
+        NotificationManager manager = (NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int[][] kinds = {
+            { NotificationActivity.m_idNotification_MobileAccess, NotificationActivity.m_valueExtra_Action_MobileAccess },
+            { NotificationActivity.m_idNotification_NfcAccess, NotificationActivity.m_valueExtra_Action_NfcAccess },
+            { NotificationActivity.m_idNotification_WifiTethering, NotificationActivity.m_valueExtra_Action_WifiTethering },
+            { NotificationActivity.m_idNotification_WifiApScan, NotificationActivity.m_valueExtra_Action_WifiApScan },
+            { NotificationActivity.m_idNotification_BluetoothTethering, NotificationActivity.m_valueExtra_Action_BluetoothTethering },
+            { NotificationActivity.m_idNotification_NonSupportedBluetoothTethering, NotificationActivity.m_valueExtra_Action_NonSupportedBluetoothTethering },
+            { NotificationActivity.m_idNotification_NonSupportedMobile, NotificationActivity.m_valueExtra_Action_NonSupportedMobile },
+            { NotificationActivity.m_idNotification_NonSupportedNfc, NotificationActivity.m_valueExtra_Action_NonSupportedNfc },
+        };
+        assertEquals(kinds.length, shadowOf(manager).size());
+        for (int[] kind : kinds) {
+            Intent intent = shadowOf(shadowOf(manager).getNotification(kind[0]).contentIntent).getSavedIntent();
+            assertEquals(kind[1], intent.getIntExtra(NotificationActivity.m_keyExtra_Action, 0));
+        }
+    }
+
+    @Test
     public void eachKindShowsItsMessage() {
         int[][] kinds = {
             { NotificationActivity.m_valueExtra_Action_MobileAccess, R.string.label_not_granted_mobile_access },
