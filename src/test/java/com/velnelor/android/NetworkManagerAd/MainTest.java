@@ -111,15 +111,20 @@ public class MainTest {
         assertTrue(text.contains("Apache License, Version 2.0"));
     }
 
+    /** Drags the bar of Main's slide switch by the distance and lets go. */
+    static SlideSwitch dragSlideSwitch(Main main, float distance) {
+        SlideSwitch vSwitch = main.findViewById(R.id.SlideSwitchOnOff);
+        View vBar = vSwitch.findViewById(R.id.ButtonBar);
+        touch(vBar, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(vBar, MotionEvent.ACTION_MOVE, distance, 0);
+        touch(vBar, MotionEvent.ACTION_UP, distance, 0);
+        return vSwitch;
+    }
+
     @Test
     public void draggingTheSlideSwitchToItsOtherEndTurnsTheKeepServiceOnAndBroadcastsMoveIt() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        SlideSwitch vSwitch = main.findViewById(R.id.SlideSwitchOnOff);
-        View vBar = vSwitch.findViewById(R.id.ButtonBar);
-
-        touch(vBar, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(vBar, MotionEvent.ACTION_MOVE, 1000, 0);
-        touch(vBar, MotionEvent.ACTION_UP, 1000, 0);
+        SlideSwitch vSwitch = dragSlideSwitch(main, 1000);
 
         assertTrue(vSwitch.isChecked());
         assertTrue(Preferences.getEnable(main));
@@ -136,15 +141,10 @@ public class MainTest {
     @Test
     public void releasingTheSlideSwitchShortOfHalfWayLeavesItOff() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        SlideSwitch vSwitch = main.findViewById(R.id.SlideSwitchOnOff);
-        View vBar = vSwitch.findViewById(R.id.ButtonBar);
-
-        touch(vBar, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(vBar, MotionEvent.ACTION_MOVE, 20, 0);
-        touch(vBar, MotionEvent.ACTION_UP, 20, 0);
+        SlideSwitch vSwitch = dragSlideSwitch(main, 20);
 
         assertFalse(vSwitch.isChecked());
-        assertEquals(0f, vBar.getTranslationX(), 0f);
+        assertEquals(0f, vSwitch.findViewById(R.id.ButtonBar).getTranslationX(), 0f);
         assertFalse(Preferences.getEnable(main));
     }
 

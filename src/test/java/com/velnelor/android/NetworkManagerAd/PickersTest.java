@@ -90,7 +90,6 @@ public class PickersTest {
         // The device tells that Bluetooth is on.
         m_app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle();
-        activity.findViewById(android.R.id.list).layout(0, 0, 320, 480);
         assertPicksTheBondedDevice(activity);
     }
 

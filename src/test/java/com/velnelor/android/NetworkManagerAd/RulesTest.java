@@ -32,9 +32,7 @@ public class RulesTest {
     }
 
     static ActionData data(String pattern) {
-        ActionData data = new ActionData();
-        data.m_info = new ActionData.Info();
-        data.m_info.m_name = "Home";
+        ActionData data = ActionScreensTest.action("Home");
         data.m_info.m_pattern = pattern;
         return data;
     }
