@@ -156,8 +156,16 @@ public abstract class AbsBackupAbleDatabase extends SQLiteOpenHelper {
             channelTarget = streamOutput.getChannel();
 
             long size = channelSource.size();
-            channelSource.transferTo(0, size, channelTarget);
-            bResult = true;
+            // One transfer may move fewer bytes than asked, so it is repeated until all are copied.
+            long position = 0;
+            while (position < size) {
+                long count = channelSource.transferTo(position, size - position, channelTarget);
+                if (count <= 0) {
+                    break;
+                }
+                position += count;
+            }
+            bResult = (position == size);
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }

@@ -46,9 +46,17 @@ public class FileManager {
         FileChannel channelTarget = streamOutput.getChannel();
         try {
             long size = channelSource.size();
-            channelSource.transferTo(0, size, channelTarget);
+            // One transfer may move fewer bytes than asked, so it is repeated until all are copied.
+            long position = 0;
+            while (position < size) {
+                long count = channelSource.transferTo(position, size - position, channelTarget);
+                if (count <= 0) {
+                    break;
+                }
+                position += count;
+            }
 
-            bCopied = true;
+            bCopied = (position == size);
         } catch (IOException e) {
         }
         try {

@@ -58,7 +58,8 @@ public class AdOnlineView extends FrameLayout implements IConnectivityView {
     public void onOffline() {
         //google-play-services
         if( m_vAd != null ) {
-            // The removed AdView is not destroyed, only detached and dropped.
+            // The AdView is destroyed before it is dropped, since onOnline builds a new one.
+            m_vAd.destroy();
             m_vMain.removeView( m_vAd );
             m_vAd = null;
         }

@@ -263,7 +263,9 @@ implements Checkable {
 		}
 
 		///////////////////////////////////////////////////////////////////////////////
-		m_checked = checked;
+		// setChecked also moves the bar's gravity to this corner, so a later layout pass keeps the
+		// bar where it arrived.
+		setChecked(checked);
 		
 		if(checked){
 			m_view_over.setBackgroundResource(R.drawable.slideswitch_bg_off);
@@ -521,9 +523,9 @@ implements Checkable {
 							float vec_x  = x - m_x_prev;
 							float vec_y  = y - m_y_prev;
 	
-							// Milliseconds since the previous event; if two events share a
-							// timestamp this is zero and the velocity becomes infinite or NaN.
-							float dl  = t - m_t_prev;
+							// Milliseconds since the previous event, at least one, so two events
+							// that share a timestamp do not make the velocity infinite or NaN.
+							float dl  = Math.max(t - m_t_prev, 1);
 	
 							m_x_add = vec_x / dl;
 							m_y_add = vec_y / dl;

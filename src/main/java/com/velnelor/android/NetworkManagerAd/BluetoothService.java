@@ -54,7 +54,7 @@ public void onDestroy()
    { BluetoothAdapter adapter=BluetoothAdapter.getDefaultAdapter();
      adapter.disable();
      int state=adapter.getState();
-     for( ;state != BluetoothAdapter.STATE_OFF;state=adapter.getState() )
+     for( int i=0;(i < 30)&&(state != BluetoothAdapter.STATE_OFF);++i,state=adapter.getState() )
      { try{ Thread.sleep( 100 ); }catch( InterruptedException e ){} }
      m_bEnable=false; }}}
 

@@ -233,14 +233,20 @@ public class DefaultService extends AbsConnectionService {
 	Runnable m_runnableConnect2nd = new Runnable() {
 		@Override
 		public void run() {
-			connect2nd();
+			// Once the service is destroyed, a fallback still queued binds nothing.
+			if (m_stateRequest != StateRequest.End) {
+				connect2nd();
+			}
 		}
 	};
 	
 	Runnable m_runnableConnect3rd = new Runnable() {
 		@Override
 		public void run() {
-			connect3rd();
+			// Once the service is destroyed, a fallback still queued binds nothing.
+			if (m_stateRequest != StateRequest.End) {
+				connect3rd();
+			}
 		}
 	};
 	
@@ -385,8 +391,11 @@ public class DefaultService extends AbsConnectionService {
 				unbindService(m_connection3rd);
 				m_bBind3rd = false;
 			}
-			// The third network has no fallback, so the drop is reported outward directly.
+			// The third network has no fallback, so the drop is reported outward directly, and the
+			// next request starts again from the first network.
 			DefaultService.this.onDisConnect();
+			m_stateConnection = StateConnection.Request;
+			m_stateRequest = StateRequest.DisConnect;
 		}
 	};
 		

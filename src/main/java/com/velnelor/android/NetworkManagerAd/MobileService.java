@@ -114,6 +114,8 @@ public class MobileService extends AbsConnectionService {
         super.onDestroy();
 
         unregisterReceiver(m_receiverConnection);
+        // Results still queued are dropped with the service.
+        m_handler.removeCallbacksAndMessages(null);
 
         // In Auto mode the service turns the radio back off when it is destroyed, but only if it
         // is currently on.

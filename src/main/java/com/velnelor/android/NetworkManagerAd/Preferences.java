@@ -13,8 +13,7 @@ public class Preferences
 {
 	/**
 	 * Settings snapshot that setData compares against the stored values. A null field means "leave
-	 * unchanged" for most fields, but NFC and the 2nd and 3rd networks are compared and written
-	 * even when null.
+	 * unchanged".
 	 */
 	static class Data
 	{
@@ -160,9 +159,7 @@ public class Preferences
 			setBluetoothConnectionSub(cont, editor, typeConnection);
 
 		typeConnection = dataNew.m_connectionNfc;
-		// Unlike the other connections there is no null check here, so a null NFC value that
-		// differs from the stored one reaches setNfcConnectionSub, where connection.name() throws.
-		if (typeConnection != dataOld.m_connectionNfc)
+		if ((typeConnection != null) && (typeConnection != dataOld.m_connectionNfc))
 			setNfcConnectionSub(cont, editor, typeConnection);
 
 		Network.TypeNetwork typeNetwork;
@@ -172,12 +169,11 @@ public class Preferences
 			set1stNetworkSub(cont, editor, typeNetwork);
 
 		typeNetwork = dataNew.m_network2nd;
-		// Also has no null check, like the 3rd network below.
-		if (typeNetwork != dataOld.m_network2nd)
+		if ((typeNetwork != null) && (typeNetwork != dataOld.m_network2nd))
 			set2ndNetworkSub(cont, editor, typeNetwork);
 
 		typeNetwork = dataNew.m_network3rd;
-		if (typeNetwork != dataOld.m_network3rd)
+		if ((typeNetwork != null) && (typeNetwork != dataOld.m_network3rd))
 			set3rdNetworkSub(cont, editor, typeNetwork);
 
 		Integer value;

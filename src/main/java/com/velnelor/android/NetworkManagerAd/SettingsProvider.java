@@ -64,9 +64,9 @@ public class SettingsProvider extends ContentProvider
 			final Context cont = getContext();
 			final Network.TypeNetwork network = Preferences.get1stNetwork(cont);
 			Network.TypeConnection connection = Preferences.getConnection(cont, network);
-			// getConnection returns null for a network type with no case, such as None, so this
-			// call throws when the 1st network is None.
-			String value = connection.name();
+			// getConnection returns null for a network type with no case, such as None, and the
+			// row then holds no connection.
+			String value = (connection != null) ? connection.name() : null;
 			tmpRow[1] = value;
 			cursor.addRow(tmpRow);
 		}

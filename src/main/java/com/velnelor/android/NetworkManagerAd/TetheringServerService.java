@@ -194,7 +194,7 @@ public class TetheringServerService extends Service{
 	boolean m_bBindForeground = false;
 	boolean m_bBindBluetooth = false;
 	ArrayList<BluetoothSocket>	m_listSocket = new ArrayList<BluetoothSocket>();
-	boolean m_bLoopListen = false;
+	volatile boolean m_bLoopListen = false;
 	ServiceConnection	m_connectionBluetooth = new ServiceConnection(){
 		@Override
 		public void onServiceConnected( ComponentName className, IBinder iBinder ) {

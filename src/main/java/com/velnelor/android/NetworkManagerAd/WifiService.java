@@ -119,9 +119,9 @@ public class WifiService extends AbsConnectionService {
 				WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
 				wm.setWifiEnabled(false);
 				boolean bIsEnabled = wm.isWifiEnabled();
-				// Blocks until Wi-Fi reports off, polling every 100 ms; interrupts are ignored and
-				// the loop goes on.
-				while (bIsEnabled) {
+				// Waits until Wi-Fi reports off, polling every 100 ms for at most 3 seconds, since
+				// the device may refuse to switch it off; interrupts are ignored and the loop goes on.
+				for (int i = 0; bIsEnabled && (i < 30); i++) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -287,9 +287,10 @@ public class WifiService extends AbsConnectionService {
 				int nSdk = Integer.valueOf(Build.VERSION.SDK);
 				if (8 <= nSdk) {
 					boolean bEnableAp = Lv8.isApEnable(this);
-					// onFailedRadio is called here but setWifiEnabled(true) still runs afterwards.
+					// An active access point fails the request, and station Wi-Fi is left off.
 					if (bEnableAp) {
 						onFailedRadio();
+						return;
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import VelneLor.android.Boot;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -64,6 +65,18 @@ public class ActionReceiverTest {
         deliver(new Intent(ActionReceiver.m_actionPattern).putExtra(ActionReceiver.m_keyExtra_Name, "Home"));
 
         ActionScreensTest.assertTakenByPreferences(m_app);
+    }
+
+    @Test
+    public void patternWithSomeKeysChangesOnlyThose() {
+        ActionDatabase db = new ActionDatabase(m_app);
+        db.add(RulesTest.data("{\"TimeLimitMobile\":\"30\"}").m_info);
+        db.close();
+
+        deliver(new Intent(ActionReceiver.m_actionPattern).putExtra(ActionReceiver.m_keyExtra_Name, "Home"));
+
+        assertEquals(30, Preferences.getMobileTimeLimit(m_app));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(m_app).getAll().size());
     }
 
     @Test

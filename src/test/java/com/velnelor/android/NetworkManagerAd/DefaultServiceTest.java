@@ -81,4 +81,24 @@ public class DefaultServiceTest {
 
         assertEquals(Arrays.asList("connect", "connect", "disconnect"), m_answers.m_log);
     }
+
+    @Test
+    public void aDropOfTheThirdNetworkStartsTheNextRequestAnew() throws Exception {
+        Device.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        ConnectionBinder binder = bindDefault(Network.TypeNetwork.None, Network.TypeNetwork.Mobile);
+        Preferences.Data data = Preferences.getData(Device.app());
+        data.m_connectionMobile = Network.TypeConnection.Auto;
+        Preferences.setData(Device.app(), data);
+        Device.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        Device.serve(MobileService.class, ConnectionService.getIntent(Device.app(), Network.TypeNetwork.Mobile.m_action));
+        passTheWifiTimeLimit();
+        Device.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+        assertEquals(Arrays.asList("connect", "disconnect"), m_answers.m_log);
+
+        binder.requestConnect(m_answers.m_connection);
+        Device.idle();
+
+        // Wi-Fi, the 1st network, is tried again and is still down.
+        assertEquals(Arrays.asList("connect", "disconnect"), m_answers.m_log);
+    }
 }

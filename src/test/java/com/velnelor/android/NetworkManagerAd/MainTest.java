@@ -158,6 +158,13 @@ public class MainTest {
 
         touch(vBar, MotionEvent.ACTION_DOWN, 0, 0);
         touch(vBar, MotionEvent.ACTION_MOVE, 2000, -2000);
+        // A layout pass keeps the bar at the corner it reached.
+        vLeft.requestLayout();
+        vLeft.measure(View.MeasureSpec.makeMeasureSpec(vLeft.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(vLeft.getHeight(), View.MeasureSpec.EXACTLY));
+        vLeft.layout(vLeft.getLeft(), vLeft.getTop(), vLeft.getRight(), vLeft.getBottom());
+        assertEquals(vLeft.getWidth(), vBar.getRight());
+        assertEquals(0, vBar.getTop());
         // The switch tells its listener from its own thread after 50 ms, through the main looper.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

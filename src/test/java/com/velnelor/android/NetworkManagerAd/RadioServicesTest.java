@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,18 @@ public class RadioServicesTest {
         Device.broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 
         assertEquals(Arrays.asList("enable"), m_answers.m_log);
+    }
+
+    @Test
+    public void wifiAutoGivesUpSwitchingWifiOffWhenTheDeviceRefuses() {
+        m_wifi.setWifiEnabled(true);
+        ServiceController<WifiService> controller = Device.serve(WifiService.class);
+        shadowOf(m_wifi).setWifiModifiable(false);
+
+        // The service waits a while for Wi-Fi to go off, then ends all the same.
+        controller.destroy();
+
+        assertTrue(m_wifi.isWifiEnabled());
     }
 
     /** A saved network named Home; the scan finds the given network. */

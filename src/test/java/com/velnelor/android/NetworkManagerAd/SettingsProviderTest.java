@@ -1,6 +1,7 @@
 package com.velnelor.android.NetworkManagerAd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class SettingsProviderTest {
         assertEquals("Auto", query(context, "ConnectionMobile"));
         assertEquals("Manual", query(context, "ConnectionWifi"));
         assertEquals("Manual", query(context, "ConnectionNfc"));
+
+        // A 1st network of None has no connection of its own.
+        data.m_network1st = Network.TypeNetwork.None;
+        Preferences.setData(context, data);
+        assertNull(query(context, "ConnectionDefault"));
     }
 
     @Test
