@@ -263,18 +263,9 @@ implements Checkable {
 		}
 
 		///////////////////////////////////////////////////////////////////////////////
-		// setChecked also moves the bar's gravity to this corner, so a later layout pass keeps the
-		// bar where it arrived.
+		// setChecked swaps the backgrounds and also moves the bar's gravity to this corner, so a
+		// later layout pass keeps the bar where it arrived.
 		setChecked(checked);
-		
-		if(checked){
-			m_view_over.setBackgroundResource(R.drawable.slideswitch_bg_off);
-			m_view_under.setBackgroundResource(R.drawable.slideswitch_bg_on);
-		}
-		else{
-			m_view_over.setBackgroundResource(R.drawable.slideswitch_bg_on);
-			m_view_under.setBackgroundResource(R.drawable.slideswitch_bg_off);
-		}
 		
 		// The listener is called on the handler's thread after roughly 50 ms, through
 		// m_runnableDelay, rather than from inside the layout pass.
