@@ -604,7 +604,7 @@ implements Checkable {
 			// the views are touched.
 			while(true){
 				try {
-					Thread.sleep(50);
+					Thread.sleep(m_intarval);
 				} catch (InterruptedException e) {
 					return;
 				}

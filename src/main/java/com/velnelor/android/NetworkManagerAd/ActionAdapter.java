@@ -21,7 +21,7 @@ public class ActionAdapter extends CursorAdapter {
 
     public ActionAdapter(Context context, Cursor c) {
         super(context, c);
-        m_inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        m_inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Column indexes are looked up once, so every later cursor swapped into this adapter must
         // keep the same column layout.
         m_index_name = c.getColumnIndex(ActionDatabase.m_keyName);

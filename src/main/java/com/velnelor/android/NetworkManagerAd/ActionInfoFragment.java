@@ -41,9 +41,7 @@ public class ActionInfoFragment
 	static final int m_idRequest_PickWifiTimeLimit   = 3;
 	static final int m_idRequest_PickMobileTimeLimit = 4;
 
-	ViewManager.CallbackFind m_callback;
-	{
-		m_callback
+	ViewManager.CallbackFind m_callback
 		=
 		new ViewManager.CallbackFind()
 		{
@@ -222,7 +220,6 @@ public class ActionInfoFragment
 				}
 			}
 		};
-	}
 
 	View m_vLayoutName;
 	EditText m_vName;
@@ -283,11 +280,7 @@ public class ActionInfoFragment
 	RadioButton m_vNfcManual;
 	RadioButton m_vNfcAuto;
 
-	static final String m_keyData;
-	static
-	{
-		m_keyData = "data";
-	}
+	static final String m_keyData = "data";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState)
@@ -563,12 +556,8 @@ public class ActionInfoFragment
 		return vFragment;
 	}
 
-	static final String m_tag;
+	static final String m_tag = "Info";
 	Toast m_toast;
-	static
-	{
-		m_tag = "Info";
-	}
 
 	/**
 	 * Shows the Set button, the name and the stored settings only when ActionData has been given.
@@ -795,9 +784,9 @@ public class ActionInfoFragment
 		switch (id)
 		{
 
-		// A value of -1 means no radio is checked, and then the key is left out of the JSON. Each
+		// View.NO_ID means no radio is checked, and then the key is left out of the JSON. Each
 		// radio group below follows the same rule.
-		case -1: network = null;
+		case View.NO_ID: network = null;
 			break;
 		case R.id.radio1stNetworkMobile: network = Network.TypeNetwork.Mobile;
 			break;
@@ -828,7 +817,7 @@ public class ActionInfoFragment
 		switch (m_v2ndNetwork.getCheckedRadioButtonId())
 		{
 
-		case -1: network = null;
+		case View.NO_ID: network = null;
 			break;
 		case R.id.radio2ndNetworkMobile: network = Network.TypeNetwork.Mobile;
 			break;
@@ -858,7 +847,7 @@ public class ActionInfoFragment
 		switch (m_v3rdNetwork.getCheckedRadioButtonId())
 		{
 
-		case -1: network = null;
+		case View.NO_ID: network = null;
 			break;
 		case R.id.radio3rdNetworkMobile: network = Network.TypeNetwork.Mobile;
 			break;
@@ -890,7 +879,7 @@ public class ActionInfoFragment
 		switch (m_vTetheringClient.getCheckedRadioButtonId())
 		{
 
-		case -1:
+		case View.NO_ID:
 			network = null;
 			break;
 		case R.id.radioTetheringWifi:
@@ -921,7 +910,7 @@ public class ActionInfoFragment
 		switch (m_vMobileMode.getCheckedRadioButtonId())
 		{
 
-		case -1: connection = null;
+		case View.NO_ID: connection = null;
 			break;
 		case R.id.radioMobileManual: connection = Network.TypeConnection.Manual;
 			break;
@@ -949,7 +938,7 @@ public class ActionInfoFragment
 		switch (m_vWifiMode.getCheckedRadioButtonId())
 		{
 
-		case -1: connection = null;
+		case View.NO_ID: connection = null;
 			break;
 		case R.id.radioWifiManual: connection = Network.TypeConnection.Manual;
 			break;
@@ -977,7 +966,7 @@ public class ActionInfoFragment
 		switch (m_vBluetoothMode.getCheckedRadioButtonId())
 		{
 
-		case -1:
+		case View.NO_ID:
 			connection = null;
 			break;
 		case R.id.radioBluetoothManual:
@@ -1007,7 +996,7 @@ public class ActionInfoFragment
 		switch (m_vNfcMode.getCheckedRadioButtonId())
 		{
 
-		case -1:
+		case View.NO_ID:
 			connection = null;
 			break;
 		case R.id.radioNfcManual:
@@ -1217,7 +1206,7 @@ public class ActionInfoFragment
 		// A cancelled pick leaves the field unchanged.
 		if (resultCode == Activity.RESULT_OK)
 		{
-			String address = data.getStringExtra("address");
+			String address = data.getStringExtra(PickDeviceActivity.m_keyExtra_Address);
 			{
 				m_vEditTetheringDevice.setText(address);
 			}

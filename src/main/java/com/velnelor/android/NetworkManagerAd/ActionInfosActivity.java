@@ -21,14 +21,14 @@ public class ActionInfosActivity extends FragmentActivity implements ActionListF
     @Override
     public void onItemClick(ActionData data) {
         FragmentManager manager = getSupportFragmentManager();
-        // The "Info" fragment is created once and reused; executePendingTransactions makes it
+        // The info fragment is created once and reused; executePendingTransactions makes it
         // attached before setInit is called on it.
-        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag("Info");
+        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag(ActionInfoFragment.m_tag);
 
         if (fInfo == null) {
             FragmentTransaction transaction = manager.beginTransaction();
             fInfo = new ActionInfoFragment();
-            transaction.add(R.id.LayoutActionInfo, fInfo, "Info");
+            transaction.add(R.id.LayoutActionInfo, fInfo, ActionInfoFragment.m_tag);
             transaction.commit();
             manager.executePendingTransactions();
         }
@@ -52,7 +52,7 @@ public class ActionInfosActivity extends FragmentActivity implements ActionListF
     @Override
     public void onAddClick() {
         FragmentManager manager = getSupportFragmentManager();
-        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag("Info");
+        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag(ActionInfoFragment.m_tag);
 
         // Adding always starts from a fresh info fragment so no earlier action's values remain.
         if (fInfo != null) {
@@ -62,7 +62,7 @@ public class ActionInfosActivity extends FragmentActivity implements ActionListF
         }
         FragmentTransaction transaction = manager.beginTransaction();
         fInfo = new ActionInfoFragment();
-        transaction.add(R.id.LayoutActionInfo, fInfo, "Info");
+        transaction.add(R.id.LayoutActionInfo, fInfo, ActionInfoFragment.m_tag);
         transaction.commit();
 
         Fragment fButton = manager.findFragmentByTag(AbsActionFragment.m_tag);
@@ -102,7 +102,7 @@ public class ActionInfosActivity extends FragmentActivity implements ActionListF
 
     void closeInfo() {
         FragmentManager manager = getSupportFragmentManager();
-        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag("Info");
+        ActionInfoFragment fInfo = (ActionInfoFragment) manager.findFragmentByTag(ActionInfoFragment.m_tag);
         if (fInfo != null) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.remove(fInfo);
@@ -119,8 +119,8 @@ public class ActionInfosActivity extends FragmentActivity implements ActionListF
 
     void requery() {
         FragmentManager manager = getSupportFragmentManager();
-        // Does nothing when the layout has no list fragment tagged "List".
-        ActionListFragment fList = (ActionListFragment) manager.findFragmentByTag("List");
+        // Does nothing when the layout has no list fragment under its tag.
+        ActionListFragment fList = (ActionListFragment) manager.findFragmentByTag(ActionListFragment.m_tag);
 
         if (fList != null) {
             fList.requery();

@@ -30,7 +30,7 @@ public class ActionListActivity extends FragmentActivity implements ActionListFr
         Intent intent = new Intent();
         intent.setClass(this, ChangeActionActivity.class);
         // ActionData is Parcelable, so only its name and pattern reach the change screen.
-        intent.putExtra("data", data);
+        intent.putExtra(ChangeActionActivity.m_keyExtra_Data, data);
         startActivityForResult(intent, m_idRequest_ChangeAction);
     }
 

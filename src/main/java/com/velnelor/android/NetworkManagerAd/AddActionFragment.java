@@ -32,7 +32,7 @@ public View onCreateView( LayoutInflater inflater,ViewGroup container,Bundle sav
   public void onClick( View v )
   { FragmentActivity activity=getActivity();
     ActionInfoFragment fragmentInfo=(ActionInfoFragment)activity
-     .getSupportFragmentManager().findFragmentByTag( "Info" );
+     .getSupportFragmentManager().findFragmentByTag( ActionInfoFragment.m_tag );
     ActionData dataAction=fragmentInfo.getActionData();
     boolean bCheck=check( dataAction );
     if( bCheck )

@@ -16,7 +16,7 @@ import android.os.Handler;
 @TargetApi(5)
 public class BluetoothService extends AbsConnectionService
 {
-static final int m_idPan=5; // BluetoothProfile.PAN
+static final int m_idPan=BluetoothProfile.PAN;
 
 boolean m_bEnable;
 Network.TypeConnection m_typeConnection;

@@ -32,7 +32,7 @@ public View onCreateView( LayoutInflater inflater,ViewGroup container,Bundle sav
     public void onClick( View v )
     { FragmentActivity activity=getActivity();
       ActionInfoFragment fragmentInfo=(ActionInfoFragment)activity
-       .getSupportFragmentManager().findFragmentByTag( "Info" );
+       .getSupportFragmentManager().findFragmentByTag( ActionInfoFragment.m_tag );
       ActionData dataAction=fragmentInfo.getActionData();
       ChangeData dataChange=new ChangeData();
       ActionData dataInit=fragmentInfo.getInitData();
@@ -53,7 +53,7 @@ public View onCreateView( LayoutInflater inflater,ViewGroup container,Bundle sav
      public void onClick( View v )
      { FragmentActivity activity=getActivity();
        ActionInfoFragment fragmentInfo=(ActionInfoFragment)activity
-        .getSupportFragmentManager().findFragmentByTag( "Info" );
+        .getSupportFragmentManager().findFragmentByTag( ActionInfoFragment.m_tag );
        ActionData dataInit=fragmentInfo.getInitData();
        ActionDatabase db=new ActionDatabase( activity );
        db.delete( dataInit.m_info.m_name );

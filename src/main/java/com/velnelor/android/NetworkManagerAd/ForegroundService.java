@@ -65,8 +65,7 @@ public class ForegroundService extends AbsForegroundService {
 	@Override
 	protected void startForeground(Notification notification) {
 		// Fixed id: the same notification is replaced, never stacked.
-		final int id = 1;
-		startForeground(id, notification);
+		startForeground(NotificationActivity.m_idNotification_Foreground, notification);
 	}
 
 }

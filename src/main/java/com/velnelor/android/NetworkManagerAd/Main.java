@@ -156,8 +156,8 @@ public class Main extends Activity {
 		}
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("VelneLor.NetworkManager.intent.action.ON");
-		filter.addAction("VelneLor.NetworkManager.intent.action.OFF");
+		filter.addAction(ActionReceiver.m_actionOn);
+		filter.addAction(ActionReceiver.m_actionOff);
 		// Outside broadcasts of ON and OFF update the switches so they match the service state.
 		registerReceiver(m_receiver, filter);
 		m_bRegister = true;
@@ -223,10 +223,10 @@ public class Main extends Activity {
 			// Switching on a null action throws, and any action but the two filtered ones is
 			// rejected.
 			switch (action) {
-			case "VelneLor.NetworkManager.intent.action.ON":
+			case ActionReceiver.m_actionOn:
 				bEnable = true;
 				break;
-			case "VelneLor.NetworkManager.intent.action.OFF":
+			case ActionReceiver.m_actionOff:
 				bEnable = false;
 				break;
 			default:

@@ -33,7 +33,7 @@ public class NotificationActivity extends Activity
 {
 	/**
 	 * Every sender must put one of the action values below under this key; a missing extra reads
-	 * as 0 (Dummy) and is treated as a programming error.
+	 * as Dummy and is treated as a programming error.
 	 */
 	static final String m_keyExtra_Action = "action";
 	static final int m_valueExtra_Action_Dummy = 0;
@@ -123,9 +123,9 @@ public class NotificationActivity extends Activity
 		m_vInformation = vInformation;
 		
 		Intent intent = getIntent();
-		// Default 0 is the Dummy value, so a missing extra falls into the AssertionError branch
+		// A missing extra reads as the Dummy value and falls into the AssertionError branch
 		// below.
-		int action = intent.getIntExtra(m_keyExtra_Action, 0);
+		int action = intent.getIntExtra(m_keyExtra_Action, m_valueExtra_Action_Dummy);
 		switch(action)
 		{
 		case m_valueExtra_Action_Dummy:
@@ -209,7 +209,7 @@ public class NotificationActivity extends Activity
 	void onClickSetting()
 	{
 		Intent intent = getIntent();
-		int action = intent.getIntExtra(m_keyExtra_Action, 0);
+		int action = intent.getIntExtra(m_keyExtra_Action, m_valueExtra_Action_Dummy);
 		switch(action)
 		{
 		case m_valueExtra_Action_Dummy:
@@ -292,7 +292,7 @@ public class NotificationActivity extends Activity
 	void onClickInformation()
 	{
 		Intent intent = getIntent();
-		int action = intent.getIntExtra(m_keyExtra_Action, 0);
+		int action = intent.getIntExtra(m_keyExtra_Action, m_valueExtra_Action_Dummy);
 		switch(action)
 		{
 		case m_valueExtra_Action_Dummy:

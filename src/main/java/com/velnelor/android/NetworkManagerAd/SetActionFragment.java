@@ -30,9 +30,9 @@ public class SetActionFragment extends AbsActionFragment
 			public void onClick(View v)
 			{
 				final FragmentActivity activity = getActivity();
-				// Relies on a fragment tagged "Info" of type ActionInfoFragment; if it is absent,
-				// info is null and the next call throws.
-				ActionInfoFragment info = (ActionInfoFragment)activity.getSupportFragmentManager().findFragmentByTag("Info");
+				// Relies on an ActionInfoFragment under its tag; if it is absent, info is null and
+				// the next call throws.
+				ActionInfoFragment info = (ActionInfoFragment)activity.getSupportFragmentManager().findFragmentByTag(ActionInfoFragment.m_tag);
 				ActionData dataAction = info.getActionData();
 				Preferences.Data dataPreferences = dataAction.getDataPrefrences();
 				Preferences.setData(activity, dataPreferences);

@@ -37,7 +37,7 @@ public class TetheringClientService extends AbsConnectionService
 {
 	NetworkInfo.State m_state = NetworkInfo.State.UNKNOWN;
 	Handler m_handler = new Handler();
-	int m_type	= 8;
+	int m_type	= ConnectivityManager.TYPE_DUMMY;
 	
 	Runnable m_runnableOnConnect = new Runnable(){ public void run(){	onConnect(); } };
 	Runnable m_runnableOnDisConnect = new Runnable(){ public void run(){	onDisConnect(); } };

@@ -520,11 +520,10 @@ public class WifiService extends AbsConnectionService {
 	@TargetApi(11)
 	static class Lv11 {
 		/**
-		 * AP state codes hard-coded for API 11 and later, matched against the AP state broadcast
-		 * and query.
+		 * AP state codes for API 11 and later, matched against the AP state broadcast and query.
 		 */
-		static final int WIFI_AP_STATE_DISABLING = 10;
-		static final int WIFI_AP_STATE_ENABLED = 13;
+		static final int WIFI_AP_STATE_DISABLING = WifiManager.WIFI_AP_STATE_DISABLING;
+		static final int WIFI_AP_STATE_ENABLED = WifiManager.WIFI_AP_STATE_ENABLED;
 	}
 
 	/**
