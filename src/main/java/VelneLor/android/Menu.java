@@ -19,7 +19,7 @@ public class Menu {
     public static void inflate(ParamInflate param) {
         MenuInflater inflater = param.m_activity.getMenuInflater();
         int version = Integer.valueOf(Build.VERSION.SDK);
-        if (version<=10) {
+        if (version<=Build.VERSION_CODES.GINGERBREAD_MR1) {
             inflater.inflate(param.m_idMenu, param.m_menu);
         } else {
             SubMenu menuSub = param.m_menu.addSubMenu("more");

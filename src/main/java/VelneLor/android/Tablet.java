@@ -43,9 +43,9 @@ public class Tablet {
         // if it is not numeric.
         int version = Integer.valueOf( Build.VERSION.SDK );
 
-        if( 14 <= version ) {
+        if( Build.VERSION_CODES.ICE_CREAM_SANDWICH <= version ) {
             Lv14_.getMetrics( disp, metrics );
-        } else if( 11 <= version ) {
+        } else if( Build.VERSION_CODES.HONEYCOMB <= version ) {
             // API 11 to 13 count as tablet without measuring the display.
             return( bReturn );
         } else {

@@ -334,7 +334,7 @@ public class ActionInfoFragment
 		m_vRadioTetheringClientBluetooth.setEnabled(b);
 		// Below API 14, Bluetooth tethering stays disabled even when Bluetooth is available,
 		// because this check overrides the line above.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			m_vRadioTetheringClientBluetooth.setEnabled(false);
 		}
@@ -345,7 +345,7 @@ public class ActionInfoFragment
 			ViewManager.setEnabledTraversal(m_vNfc, false);
 		}
 		// Up to API 15, only manual NFC control is offered.
-		if (Build.VERSION.SDK_INT <= 15)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			m_vNfcAuto.setEnabled(false);
 		}
@@ -1153,7 +1153,7 @@ public class ActionInfoFragment
 		boolean exist = false;
 		// Build.VERSION.SDK is the API level as a string. Main.Lv10_ is called only from API 10
 		// on.
-		if (Integer.valueOf(Build.VERSION.SDK) >= 10)
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			Context context = getActivity();
 			boolean bExist = Main.Lv10_.isExistNfc(context);

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class BluetoothService extends AbsConnectionService
 {
 static final int m_idPan=BluetoothProfile.PAN;
@@ -131,7 +131,7 @@ static boolean isAvailable()
   return( adapter != null ); }
 
 //------------------------------------------------------------------------------------------------
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 static class Lv11
 {
  //----------------------------------------------------------------------------------------------

@@ -17,13 +17,13 @@ import android.os.Handler;
  * Connection service for NFC. It can switch the adapter only on API 16 or later and only with
  * WRITE_SECURE_SETTINGS.
  */
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class NfcService extends AbsConnectionService {
 
     /**
      * Minimum SDK level at which this service toggles the NFC adapter.
      */
-    static final int m_lvSupported = 16;
+    static final int m_lvSupported = Build.VERSION_CODES.JELLY_BEAN;
 
     Network.TypeConnection m_typeConnection;
 

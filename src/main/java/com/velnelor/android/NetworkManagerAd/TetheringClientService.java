@@ -200,7 +200,7 @@ public class TetheringClientService extends AbsConnectionService
 	@Override
 	protected void connectRadio() 
 	{
-		if( m_type == ConnectivityManager.TYPE_BLUETOOTH && Build.VERSION.SDK_INT <= 13 )
+		if( m_type == ConnectivityManager.TYPE_BLUETOOTH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 )
 		{
 			NotificationActivity.notifyErrorNonSupportedBluetoothTethering( this );
 			onFailedConnect();

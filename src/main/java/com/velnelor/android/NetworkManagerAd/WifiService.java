@@ -86,7 +86,7 @@ public class WifiService extends AbsConnectionService {
 
 		// The older string form of the SDK level is parsed here; the AP state query needs API 8.
 		int nSdk = Integer.valueOf(Build.VERSION.SDK);
-		if ( 8 <= nSdk ) {
+		if ( Build.VERSION_CODES.FROYO <= nSdk ) {
 			m_bEnableAp = Lv8.isApEnable(this);
 		}
 
@@ -170,7 +170,7 @@ public class WifiService extends AbsConnectionService {
 			int nState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
 			// Below API 11 the AP broadcast uses the station state values; from API 11 on it uses
 			// the AP codes in Lv11.
-			if ( Build.VERSION.SDK_INT<11 ) {
+			if ( Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB ) {
 				switch (nState) {
 				case WifiManager.WIFI_STATE_ENABLED:
 					m_bEnableAp = true;
@@ -285,7 +285,7 @@ public class WifiService extends AbsConnectionService {
 		} else if ( m_typeConnection == TypeConnection.Auto ) {
 			{
 				int nSdk = Integer.valueOf(Build.VERSION.SDK);
-				if (8 <= nSdk) {
+				if (Build.VERSION_CODES.FROYO <= nSdk) {
 					boolean bEnableAp = Lv8.isApEnable(this);
 					// An active access point fails the request, and station Wi-Fi is left off.
 					if (bEnableAp) {
@@ -313,7 +313,7 @@ public class WifiService extends AbsConnectionService {
 			m_stateConnection = StateConnection.Connecting;
 			{
 				int nSdk = Integer.valueOf(Build.VERSION.SDK);
-				if (8 <= nSdk) {
+				if (Build.VERSION_CODES.FROYO <= nSdk) {
 					boolean bEnableAp = Lv8.isApEnable(this);
 					if (bEnableAp) {
 						onFailedConnect();
@@ -486,7 +486,7 @@ public class WifiService extends AbsConnectionService {
 			}
 		}
 		int nSdk = Integer.valueOf(Build.VERSION.SDK);
-		if ( 8 <= nSdk ) {
+		if ( Build.VERSION_CODES.FROYO <= nSdk ) {
 			Lv8.setWifiTether(this,b);
 
 		}
@@ -495,7 +495,7 @@ public class WifiService extends AbsConnectionService {
 	WifiLock m_lockWifi = null;
 
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	static class Lv8 {
 		static void setWifiTether(Context context,boolean bEnable) {
 			WifiManager wm = (WifiManager)context.getSystemService(WIFI_SERVICE);
@@ -508,7 +508,7 @@ public class WifiService extends AbsConnectionService {
 		static boolean isApEnable(Context context) {
 			WifiManager wm = (WifiManager)context.getSystemService(WIFI_SERVICE);
 			int state = wm.getWifiApState();
-			if ( Build.VERSION.SDK_INT<11 ) {
+			if ( Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB ) {
 				return state==WifiManager.WIFI_STATE_ENABLED;
 			} else {
 				return state==Lv11.WIFI_AP_STATE_ENABLED;
@@ -517,7 +517,7 @@ public class WifiService extends AbsConnectionService {
 	}
 
 	// Access point states reported from API 11 on
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	static class Lv11 {
 		/**
 		 * AP state codes for API 11 and later, matched against the AP state broadcast and query.
