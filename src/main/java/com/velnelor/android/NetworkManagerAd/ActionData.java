@@ -151,14 +151,14 @@ public class ActionData implements Parcelable {
         }
 
         Network.TypeConnection idReturn = null;
-        String str_;
+        String strConnection;
 		try {
-			str_ = m_jsonObj.getString(key);
+			strConnection = m_jsonObj.getString(key);
 		} catch (JSONException e) {
 			return idReturn;
 		}
 		// A stored value that is no enum constant name throws IllegalArgumentException here.
-		idReturn = Network.TypeConnection.valueOf(str_);
+		idReturn = Network.TypeConnection.valueOf(strConnection);
 
         return idReturn;
     }
@@ -173,13 +173,13 @@ public class ActionData implements Parcelable {
         }
 
         Network.TypeNetwork idReturn = null;
-        String str_;
+        String strNetwork;
 		try {
-			str_ = m_jsonObj.getString(key);
+			strNetwork = m_jsonObj.getString(key);
 		} catch (JSONException e) {
 			return idReturn;
 		}
-		idReturn = Network.TypeNetwork.valueOf(str_);
+		idReturn = Network.TypeNetwork.valueOf(strNetwork);
 
         return idReturn;
     }
@@ -217,14 +217,14 @@ public class ActionData implements Parcelable {
         }
 
         Boolean bReturn = null;
-        boolean b_;
+        boolean bValue;
 		try {
 			// getBoolean also accepts the strings "true" and "false", case-insensitively.
-			b_ = m_jsonObj.getBoolean(key);
+			bValue = m_jsonObj.getBoolean(key);
 		} catch (JSONException e) {
 			return bReturn;
 		}
-		bReturn = b_;
+		bReturn = bValue;
 
         return bReturn;
     }

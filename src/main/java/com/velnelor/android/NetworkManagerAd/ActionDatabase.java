@@ -44,9 +44,9 @@ public class ActionDatabase extends AbsBackupAbleDatabase {
     public boolean isExistAction(String name) {
         SQLiteDatabase db = getReadableDatabase();
         String[] selectionArgs = new String[] { name };
-        Cursor _cursor = db.query(m_tableAction, null, m_keyName + " = ?", selectionArgs, null, null, null);
-        boolean bReturn = _cursor.moveToFirst();
-        _cursor.close();
+        Cursor cursor = db.query(m_tableAction, null, m_keyName + " = ?", selectionArgs, null, null, null);
+        boolean bReturn = cursor.moveToFirst();
+        cursor.close();
 
         return bReturn;
     }
@@ -94,21 +94,21 @@ public class ActionDatabase extends AbsBackupAbleDatabase {
         ActionData data = null;
         SQLiteDatabase db = getReadableDatabase();
         String[] selectionArgs = new String[] { name };
-        Cursor _cursor = db.query(m_tableAction, null, m_keyName + " = ?", selectionArgs, null, null, null);
+        Cursor cursor = db.query(m_tableAction, null, m_keyName + " = ?", selectionArgs, null, null, null);
 
-        boolean b_ = _cursor.moveToFirst();
-        if (b_) {
+        boolean bExist = cursor.moveToFirst();
+        if (bExist) {
             ActionData.Info info = new ActionData.Info();
-            int i = _cursor.getColumnIndex(m_keyName);
-            info.m_name = _cursor.getString(i);
-            i = _cursor.getColumnIndex(m_keyPattern);
-            info.m_pattern = _cursor.getString(i);
+            int i = cursor.getColumnIndex(m_keyName);
+            info.m_name = cursor.getString(i);
+            i = cursor.getColumnIndex(m_keyPattern);
+            info.m_pattern = cursor.getString(i);
 
             data = new ActionData();
             data.m_info = info;
         }
 
-        _cursor.close();
+        cursor.close();
 
         return data;
     }

@@ -457,8 +457,8 @@ public class ActionInfoFragment
 					// The picker opens on the current field value. An unparsable field opens it at
 					// the default of 3 seconds.
 					int wait = getWifiScanWait();
-					TimeLength wait2 = TimeLength.fromSeconds(wait);
-					i.putExtra("current", wait2);
+					TimeLength length = TimeLength.fromSeconds(wait);
+					i.putExtra("current", length);
 					try
 					{
 						startActivityForResult(i, m_idRequest_PickWifiScanWait);
@@ -482,8 +482,8 @@ public class ActionInfoFragment
 					i.setAction("VelneLor.intent.action.PICK_TIME_LENGTH");
 					i.setType("TimeLength/second");
 					int wait = getWifiTimeLimit();
-					TimeLength wait2 = TimeLength.fromSeconds(wait);
-					i.putExtra("current", wait2);
+					TimeLength length = TimeLength.fromSeconds(wait);
+					i.putExtra("current", length);
 					try
 					{
 						startActivityForResult(i, m_idRequest_PickWifiTimeLimit);
@@ -507,8 +507,8 @@ public class ActionInfoFragment
 					i.setAction("VelneLor.intent.action.PICK_TIME_LENGTH");
 					i.setType("TimeLength/second");
 					int wait = getMobileTimeLimit();
-					TimeLength wait2 = TimeLength.fromSeconds(wait);
-					i.putExtra("current", wait2);
+					TimeLength length = TimeLength.fromSeconds(wait);
+					i.putExtra("current", length);
 					try
 					{
 						startActivityForResult(i, m_idRequest_PickMobileTimeLimit);
@@ -1216,14 +1216,14 @@ public class ActionInfoFragment
 	{
 		if (resultCode == Activity.RESULT_OK)
 		{
-			TimeLength wait2;
-			wait2 = (TimeLength)data.getParcelableExtra("current");
-			if (wait2 != null)
+			TimeLength length;
+			length = (TimeLength)data.getParcelableExtra("current");
+			if (length != null)
 			{
 				long time;
 				// The picker returns seconds as a long. A value beyond the int range is written as
 				// is, and the getter later reads it back as the default.
-				time = wait2.toSeconds();
+				time = length.toSeconds();
 				String timeString = String.valueOf(time);
 				m_vMobileTimeLimit.setText(timeString);
 			}
@@ -1233,12 +1233,12 @@ public class ActionInfoFragment
 	{
 		if (resultCode == Activity.RESULT_OK)
 		{
-			TimeLength wait2;
-			wait2 = (TimeLength)data.getParcelableExtra("current");
-			if (wait2 != null)
+			TimeLength length;
+			length = (TimeLength)data.getParcelableExtra("current");
+			if (length != null)
 			{
 				long time;
-				time = wait2.toSeconds();
+				time = length.toSeconds();
 				String timeString = String.valueOf(time);
 				m_vWifiTimeLimit.setText(timeString);
 			}
@@ -1248,12 +1248,12 @@ public class ActionInfoFragment
 	{
 		if (resultCode == Activity.RESULT_OK)
 		{
-			TimeLength wait2;
-			wait2 = (TimeLength)data.getParcelableExtra("current");
-			if (wait2 != null)
+			TimeLength length;
+			length = (TimeLength)data.getParcelableExtra("current");
+			if (length != null)
 			{
 				long time;
-				time = wait2.toSeconds();
+				time = length.toSeconds();
 				String timeString = String.valueOf(time);
 				m_vEditWifiScanWait.setText(timeString);
 			}

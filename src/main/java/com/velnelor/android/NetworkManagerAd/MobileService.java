@@ -161,11 +161,11 @@ public class MobileService extends AbsConnectionService {
             default : {
                 // The limit is in seconds; for example 30 gives a 30000 ms timeout. Multiplying by
                 // 1000L keeps the product in long arithmetic.
-                int iuFailLimit = Preferences.getMobileTimeLimit(this);
-                long ulFailLimit =  iuFailLimit * 1000L;
+                int nFailLimit = Preferences.getMobileTimeLimit(this);
+                long lFailLimit =  nFailLimit * 1000L;
                 // The timeout is posted before enabling, so a failed connection is reported even
                 // when no CONNECTED broadcast ever arrives.
-                m_handler.postDelayed(m_runnableOnFail, ulFailLimit);
+                m_handler.postDelayed(m_runnableOnFail, lFailLimit);
                 enableRadio();
                 break;
             }

@@ -51,15 +51,15 @@ public class SettingsProvider extends ContentProvider
 		// Reports the connection mode of whichever network is ranked first.
 		if (path.equals("/ConnectionDefault"))
 		{
-			final String tmpSelection[] =
+			final String columns[] =
 			{
 				BaseColumns._ID, "connection"
 			};
-			final Object tmpRow[] =
+			final Object row[] =
 			{
 				0, null
 			};
-			cursor = new MatrixCursor(tmpSelection);
+			cursor = new MatrixCursor(columns);
 
 			final Context cont = getContext();
 			final Network.TypeNetwork network = Preferences.get1stNetwork(cont);
@@ -67,80 +67,80 @@ public class SettingsProvider extends ContentProvider
 			// getConnection returns null for a network type with no case, such as None, and the
 			// row then holds no connection.
 			String value = (connection != null) ? connection.name() : null;
-			tmpRow[1] = value;
-			cursor.addRow(tmpRow);
+			row[1] = value;
+			cursor.addRow(row);
 		}
 		else if (path.equals("/" + Preferences.m_keyConnectionMobile))
 		{
-			final String tmpSelection[] =
+			final String columns[] =
 			{
 				BaseColumns._ID, "connection"
 			};
-			final Object tmpRow[] =
+			final Object row[] =
 			{
 				0, null
 			};
-			cursor = new MatrixCursor(tmpSelection);
+			cursor = new MatrixCursor(columns);
 
 			final Context cont = getContext();
 			final Network.TypeConnection connection = Preferences.getMobileConnection(cont);
 			final String value = connection.name();
-			tmpRow[1] = value;
-			cursor.addRow(tmpRow);
+			row[1] = value;
+			cursor.addRow(row);
 		}
 		else if (path.equals("/" + Preferences.m_keyConnectionWifi))
 		{
-			final String tmpSelection[] =
+			final String columns[] =
 			{
 				BaseColumns._ID, "connection"
 			};
-			final Object tmpRow[] =
+			final Object row[] =
 			{
 				0, null
 			};
-			cursor = new MatrixCursor(tmpSelection);
+			cursor = new MatrixCursor(columns);
 
 			final Context cont = getContext();
 			final Network.TypeConnection connection = Preferences.getWifiConnection(cont);
 			final String value = connection.name();
-			tmpRow[1] = value;
-			cursor.addRow(tmpRow);
+			row[1] = value;
+			cursor.addRow(row);
 		}
 		else if (path.equals("/" + Preferences.m_keyConnectionBluetooth))
 		{
-			final String tmpSelection[] =
+			final String columns[] =
 			{
 				BaseColumns._ID, "connection"
 			};
-			final Object tmpRow[] =
+			final Object row[] =
 			{
 				0, null
 			};
-			cursor = new MatrixCursor(tmpSelection);
+			cursor = new MatrixCursor(columns);
 
 			final Context cont = getContext();
 			final Network.TypeConnection connection = Preferences.getBluetoothConnection(cont);
 			final String value = connection.name();
-			tmpRow[1] = value;
-			cursor.addRow(tmpRow);
+			row[1] = value;
+			cursor.addRow(row);
 		}
 		else if (path.equals("/" + Preferences.m_keyConnectionNfc))
 		{
-			final String tmpSelection[] =
+			final String columns[] =
 			{
 				BaseColumns._ID, "connection"
 			};
-			final Object tmpRow[] =
+			final Object row[] =
 			{
 				0, null
 			};
-			cursor = new MatrixCursor(tmpSelection);
+			cursor = new MatrixCursor(columns);
 
 			final Context cont = getContext();
 			final Network.TypeConnection connection = Preferences.getNfcConnection(cont);
 			final String value = connection.name();
-			tmpRow[1] = value;
-			cursor.addRow(tmpRow);
+			row[1] = value;
+			cursor.addRow(row);
 		}
 		return cursor;
 	}

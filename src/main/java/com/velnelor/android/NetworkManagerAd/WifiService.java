@@ -327,16 +327,16 @@ public class WifiService extends AbsConnectionService {
 				long lTime = nSec * 1000l;
 				m_handler.postDelayed(m_runnableOnFail, lTime);
 			}
-			boolean bcheckbox = Preferences.getWifiScan(this);
+			boolean bScan = Preferences.getWifiScan(this);
 			// With Wi-Fi already on, a scan starts now; otherwise it waits for the enable
 			// broadcast.
 			if ( m_bEnable ) {
-				if ( bcheckbox ) {
+				if ( bScan ) {
 					requestScan();
 				}
 				return;
 			}
-			if ( bcheckbox ) {
+			if ( bScan ) {
 				m_bRequestScan = true;
 			}
 			enableRadio();
