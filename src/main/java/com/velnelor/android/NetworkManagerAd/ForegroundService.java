@@ -22,8 +22,7 @@ public class ForegroundService extends AbsForegroundService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		String title = getString(R.string.app_name);
 		builder.setContentTitle(title);
-		String text = title;
-		builder.setContentText(text);
+		builder.setContentText(title);
 		builder.setSmallIcon(resourceIcon);
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		builder.setLargeIcon(icon);

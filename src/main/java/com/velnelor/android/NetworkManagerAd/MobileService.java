@@ -100,7 +100,7 @@ public class MobileService extends AbsConnectionService {
             catch (Settings.SettingNotFoundException e) {
                 throw new AssertionError();
             }
-            bEnable = (state == 0) ? true : false;
+            bEnable = (state == 0);
         }
         else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
