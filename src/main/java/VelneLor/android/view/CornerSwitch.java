@@ -34,7 +34,7 @@ implements Checkable {
 	final static int m_width_bar = 100;
 	final static int m_height_bar = 70;
 	final static float m_accele = 0.05f;
-	final static long m_intarval = 50;
+	final static long m_interval = 50;
 	
 	final static int GRAVITY_LEFT_BOTTOM = 0;
 	final static int GRAVITY_RIGHT_BOTTOM = 1;
@@ -152,7 +152,7 @@ implements Checkable {
 		
 		b.setLayoutParams(lp);
 		b.setText(m_text);
-		b.setOnTouchListener(m_listnerOnTouch);
+		b.setOnTouchListener(m_listenerOnTouch);
 		
 		m_view_bar = b;
 	}
@@ -406,8 +406,8 @@ implements Checkable {
 				
 				// Velocity in px/ms times the 50 ms interval gives this tick's step; e.g. m_x_add
 				// 0.3 gives a 15 px move, truncated toward zero.
-				int x_add = (int)(m_x_add * m_intarval);
-				int y_add = (int)(m_y_add * m_intarval);
+				int x_add = (int)(m_x_add * m_interval);
+				int y_add = (int)(m_y_add * m_interval);
 				
 				int x_new = x + x_add;
 				int y_new = y + y_add;
@@ -446,8 +446,8 @@ implements Checkable {
 					m_x_add -= m_accele;
 				}
 				
-				x_add = (int)(m_x_add * m_intarval);
-				y_add = (int)(m_y_add * m_intarval);
+				x_add = (int)(m_x_add * m_interval);
+				y_add = (int)(m_y_add * m_interval);
 				
 				x_new = x + x_add;
 				y_new = y + y_add;
@@ -465,7 +465,7 @@ implements Checkable {
 
 	///////////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////////
-	OnTouchListener m_listnerOnTouch = new OnTouchListener() {
+	OnTouchListener m_listenerOnTouch = new OnTouchListener() {
 		int m_left;
 		int m_top;
 		
@@ -604,7 +604,7 @@ implements Checkable {
 			// the views are touched.
 			while(true){
 				try {
-					Thread.sleep(m_intarval);
+					Thread.sleep(m_interval);
 				} catch (InterruptedException e) {
 					return;
 				}

@@ -74,7 +74,7 @@ implements Checkable {
 		Button b;
 		b = (Button)findViewById(R.id.ButtonBar);
 		b.setText(m_text);
-		b.setOnTouchListener(m_listnerOnTouch);
+		b.setOnTouchListener(m_listenerOnTouch);
 		m_view_bar = b;
 
 		setChecked(m_checked);
@@ -166,7 +166,7 @@ implements Checkable {
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
-	OnTouchListener m_listnerOnTouch = new OnTouchListener() {
+	OnTouchListener m_listenerOnTouch = new OnTouchListener() {
 		int m_pos_org;
 		float m_org;
 	

@@ -57,7 +57,7 @@ public class ActionData implements Parcelable {
      * Every field of the result is null where the pattern has no such key, so callers must handle
      * nulls.
      */
-    public Preferences.Data getDataPrefrences() {
+    public Preferences.Data getDataPreferences() {
         Preferences.Data data = new Preferences.Data();
 
         data.m_network1st = get1stNetwork();

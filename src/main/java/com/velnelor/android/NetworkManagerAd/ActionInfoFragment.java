@@ -569,7 +569,7 @@ public class ActionInfoFragment
 		{
 			m_vSet.setVisibility(View.VISIBLE);
 			m_vName.setText(m_data.m_info.m_name);
-			Preferences.Data data = m_data.getDataPrefrences();
+			Preferences.Data data = m_data.getDataPreferences();
 			setData(data);
 		}
 	}

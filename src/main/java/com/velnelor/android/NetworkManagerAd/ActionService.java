@@ -56,7 +56,7 @@ static void setKeepServiceEnable( Context context,boolean bEnable )
   { stopKeepService( context ); }}
 //------------------------------------------------------------------------------------------------
 static void doAction( Context context,ActionData dataAction )
-{ Preferences.Data dataPreferences=dataAction.getDataPrefrences();
+{ Preferences.Data dataPreferences=dataAction.getDataPreferences();
   Preferences.setData( context, dataPreferences ); }
 //------------------------------------------------------------------------------------------------
 }

@@ -34,7 +34,7 @@ public class SetActionFragment extends AbsActionFragment
 				// the next call throws.
 				ActionInfoFragment info = (ActionInfoFragment)activity.getSupportFragmentManager().findFragmentByTag(ActionInfoFragment.m_tag);
 				ActionData dataAction = info.getActionData();
-				Preferences.Data dataPreferences = dataAction.getDataPrefrences();
+				Preferences.Data dataPreferences = dataAction.getDataPreferences();
 				Preferences.setData(activity, dataPreferences);
 
 				// The host activity must implement Action, or this cast throws ClassCastException.

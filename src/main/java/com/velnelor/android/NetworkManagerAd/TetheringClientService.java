@@ -130,7 +130,7 @@ public class TetheringClientService extends AbsConnectionService
 	boolean m_bBindBluetooth = false;
 	boolean m_bBindWifi = false;
 	Thread m_threadBluetooth = null;
-	Runnable m_runnableBlueooth = new Runnable(){
+	Runnable m_runnableBluetooth = new Runnable(){
 		public void run(){
 			Looper.prepare();
 			sendCommand();
@@ -231,7 +231,7 @@ public class TetheringClientService extends AbsConnectionService
 	{
 		if( m_threadBluetooth == null )
 		{
-			m_threadBluetooth = new Thread( m_runnableBlueooth );
+			m_threadBluetooth = new Thread( m_runnableBluetooth );
 			m_threadBluetooth.start();
 		}
 	}
@@ -305,10 +305,10 @@ public class TetheringClientService extends AbsConnectionService
 			throw new AssertionError(); 
 		}
 		
-		String strRecive;
+		String strReceive;
 		try
 		{
-			strRecive = reader.readLine();
+			strReceive = reader.readLine();
 		}
 		catch( IOException e )
 		{
@@ -317,7 +317,7 @@ public class TetheringClientService extends AbsConnectionService
 		}
 
 		// a closed connection yields null and counts as a failure
-		if( TetheringServerService.m_responseOk.equals( strRecive ) )
+		if( TetheringServerService.m_responseOk.equals( strReceive ) )
 		{
 	
 			switch( typeTethering )

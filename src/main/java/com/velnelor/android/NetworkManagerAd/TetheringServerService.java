@@ -231,12 +231,12 @@ public class TetheringServerService extends Service{
 				m_listSocket.add( mm_socket );
 			}
 			InputStream streamInput = null;
-			OutputStream	sterramOutput = null;
+			OutputStream	streamOutput = null;
 			LOOP:{
 				try
 				{
 					streamInput = mm_socket.getInputStream();
-					sterramOutput = mm_socket.getOutputStream();
+					streamOutput = mm_socket.getOutputStream();
 				}
 				catch( IOException e )
 				{
@@ -291,8 +291,8 @@ public class TetheringServerService extends Service{
 
 						
 						try {
-							sterramOutput.write( dataSend );
-							sterramOutput.flush();
+							streamOutput.write( dataSend );
+							streamOutput.flush();
 						} catch (IOException e) {
 							break INSIDE;
 						}
@@ -316,11 +316,11 @@ public class TetheringServerService extends Service{
 				}
 			}
 			
-			if( sterramOutput != null )
+			if( streamOutput != null )
 			{
 				try
 				{
-					sterramOutput.close();
+					streamOutput.close();
 				}
 				catch( IOException e )
 				{
@@ -427,7 +427,7 @@ public class TetheringServerService extends Service{
 			public void onServiceConnected( ComponentName className, IBinder iBinder ) {
 				ConnectionBinder	binder = ConnectionBinder.Stub.asInterface( iBinder );
 				try{
-					binder.requestApEnable( mm_listenerBlueooth );
+					binder.requestApEnable( mm_listenerBluetooth );
 				}catch( RemoteException e ) {
 					throw new RuntimeException();
 				}
@@ -464,7 +464,7 @@ public class TetheringServerService extends Service{
 			public void onServiceDisconnected( ComponentName arg0 ){	}		
 		};
 		
-		RadioStateListener	mm_listenerBlueooth = new RadioStateListener.Stub(){
+		RadioStateListener	mm_listenerBluetooth = new RadioStateListener.Stub(){
 			@Override
 			public void onEnable() throws RemoteException
 			{

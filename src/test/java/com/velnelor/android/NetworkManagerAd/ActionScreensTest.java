@@ -164,7 +164,7 @@ public class ActionScreensTest {
         ActionDatabase db = new ActionDatabase(m_app);
         ActionData changed = db.get("Work");
         db.close();
-        assertEquals(Network.TypeConnection.Auto, changed.getDataPrefrences().m_connectionWifi);
+        assertEquals(Network.TypeConnection.Auto, changed.getDataPreferences().m_connectionWifi);
     }
 
     @Test

@@ -39,14 +39,14 @@ public class RulesTest {
 
     @Test
     public void actionDataLeavesMissingKeysNullAndRefusesAPatternThatIsNotJson() {
-        Preferences.Data data = data("{\"ConnectionWifi\":\"Manual\",\"TimeLimitWifi\":\"30\"}").getDataPrefrences();
+        Preferences.Data data = data("{\"ConnectionWifi\":\"Manual\",\"TimeLimitWifi\":\"30\"}").getDataPreferences();
         assertEquals(Network.TypeConnection.Manual, data.m_connectionWifi);
         assertEquals(Integer.valueOf(30), data.m_timeLimitWifi);
         assertNull(data.m_network1st);
         assertNull(data.m_bScanWifi);
         assertNull(data.m_deviceTethering);
 
-        assertThrows(AssertionError.class, () -> data("not json").getDataPrefrences());
+        assertThrows(AssertionError.class, () -> data("not json").getDataPreferences());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class RulesTest {
         ((EditText) activity.findViewById(R.id.EditTextWifiScanWait)).setText("soon");
         ActionInfoFragment fragment = (ActionInfoFragment) activity.getSupportFragmentManager().findFragmentByTag("Info");
 
-        Preferences.Data data = fragment.getActionData().getDataPrefrences();
+        Preferences.Data data = fragment.getActionData().getDataPreferences();
 
         assertEquals(Integer.valueOf(60), data.m_timeLimitMobile);
         assertEquals(Integer.valueOf(60), data.m_timeLimitWifi);
